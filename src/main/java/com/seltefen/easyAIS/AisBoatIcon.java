@@ -1,0 +1,10 @@
+package com.seltefen.easyAIS;
+
+public class  AisBoatIcon {
+
+	/**
+	 * Constructor
+	 */
+    public AisBoatIcon(){
+	}
+}

@@ -1,0 +1,8 @@
+package com.seltefen.easyAIS;
+
+public class AisEta {
+
+    public AisEta(int bits){
+    	
+    }
+}

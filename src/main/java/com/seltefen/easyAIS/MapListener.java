@@ -1,0 +1,5 @@
+package com.seltefen.easyAIS;
+
+public class MapListener
+{
+}
