@@ -204,4 +204,18 @@ public static String typeString(int type){
 	return res;
 }
 
+public static String sogString(int sog, String speedUnit){
+	// sog in 1/10 knot, 1023 = not available
+	if(sog < 0 || sog >= 1023) return "not available";
+	if(speedUnit.equals("km/h"))
+		return String.format("%.1f", sog/10.0*1.8532).replace(",", ".") + " km/h";
+	return String.format("%.1f", sog/10.0).replace(",", ".") + " kn";
+}
+
+public static String cogString(int cog){
+	// cog in 1/10 degree, 3600 = not available
+	if(cog < 0 || cog >= 3600) return "not available";
+	return String.format("%.1f", cog/10.0).replace(",", ".") + "\u00B0";
+}
+
 }
