@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -165,6 +166,8 @@ public class TCPService extends Service{
 	public void startThread(){
 	  locServ = settings.getBoolean("locServ", false);
     timeOfRmcMsg = -1;
+    // a Thread runs once: after a lost connection a new one is made
+    if (threadConnect.getState() == Thread.State.TERMINATED) connect();
 	  if (!threadConnect.isAlive()) {
 	    threadConnect.start();
 	  }
@@ -203,6 +206,7 @@ public class TCPService extends Service{
 					
 					while (mRun) {
 						serverMessage = in.readLine();
+						if (serverMessage == null) break; // the receiver closed the connection
 						if (serverMessage != null) {
 						  if (!locServ) {
 						    if (timeOfRmcMsg == -1) { //first entrance in this loop
@@ -311,6 +315,11 @@ public class TCPService extends Service{
 	}
 	
 	public ArrayList<AISObject> getAisObjects(){
+	  // targets not heard from for "Persistance" minutes are left out
+	  long persistance = settings.getInt("Persistance", 6) * 60000L;
+	  for (int i = aisObjects.size() - 1; i >= 0; i--) {
+	    if (SystemClock.elapsedRealtime() - aisObjects.get(i).getLastUpdate() > persistance) aisObjects.remove(i);
+	  }
 	  return aisObjects;
 	}
 	
