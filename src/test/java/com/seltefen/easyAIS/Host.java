@@ -1,5 +1,6 @@
 package com.seltefen.easyAIS;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,9 +70,14 @@ class Host {
 		}
 	}
 
-	static String nextStarted() {
-		Intent i = shadowOf(app()).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName();
+	/** The next activity of that class started, past those of others (the alarms that a feed brings up) */
+	static Intent started(Class<?> activity) {
+		Intent i;
+		do {
+			i = shadowOf(app()).getNextStartedActivity();
+		} while (i != null && !i.getComponent().getClassName().equals(activity.getName()));
+		assertNotNull(activity.getName() + " not started", i);
+		return i;
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
