@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Test
-	public void connectUsesTheTypedAddressAndShowsTheLinesAPortNotANumberIsRefused() throws Exception {
+	public void connectUsesTheTypedAddressAPortNotANumberIsRefusedALostConnectionIsTakenUpAgain() throws Exception {
 		final TCPService s = Host.service();
 		final AtomicBoolean refused = new AtomicBoolean();
 		s.registerListener(msg -> refused.compareAndSet(false, msg.equals("IOException")));
@@ -47,6 +47,14 @@ public class SettingsTest {
 			tcp.findViewById(R.id.buttonConnect).performClick();
 			assertTrue(raw.getText().toString().contains("Invalid port nummer: 51o1"));
 			assertEquals(feed.getPort(), Host.prefs().getInt("serverPort", 0));
+		}
+		// the connection lost, TCP settings opened again connect to the receiver saved
+		Host.waitFor(() -> !s.connected());
+		try (NmeaFeed feed = Host.feed(Host.sample())) {
+			final TextView raw = (TextView) Robolectric.buildActivity(TcpSettingsActivity.class).setup().get()
+					.findViewById(R.id.textViewRaw);
+			final String line = Host.line(3);
+			Host.waitFor(() -> raw.getText().toString().contains(line));
 		}
 	}
 
@@ -97,7 +105,9 @@ public class SettingsTest {
 
 	@Test
 	public void targetNotHeardForPersistanceMinutesIsGone() throws Exception {
-		Host.prefs().edit().putInt("Persistance", 10).commit();
+		MapSettingsActivity map = Robolectric.buildActivity(MapSettingsActivity.class).setup().get();
+		slide(map, R.id.sbPersistance, 4); // 10 minutes
+		map.onBackPressed();
 		TCPService s = Host.service();
 		Host.receive(s, Host.line(2));
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(8));
