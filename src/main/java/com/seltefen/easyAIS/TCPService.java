@@ -317,10 +317,12 @@ public class TCPService extends Service{
 	public ArrayList<AISObject> getAisObjects(){
 	  // targets not heard from for "Persistance" minutes are left out
 	  long persistance = settings.getInt("Persistance", 6) * 60000L;
-	  for (int i = aisObjects.size() - 1; i >= 0; i--) {
-	    if (SystemClock.elapsedRealtime() - aisObjects.get(i).getLastUpdate() > persistance) aisObjects.remove(i);
+	  ArrayList<AISObject> recent = new ArrayList<AISObject>();
+	  for (int i = 0; i < aisObjects.size(); i++) {
+	    AISObject ao = aisObjects.get(i);
+	    if (SystemClock.elapsedRealtime() - ao.getLastUpdate() <= persistance) recent.add(ao);
 	  }
-	  return aisObjects;
+	  return recent;
 	}
 	
 	public ArrayList<AISObject> getSartAlerts(){

@@ -85,6 +85,11 @@ public class RadarTest {
 			Host.waitFor(() -> draw.getThread().getScale() == 0.5f);
 			tap(draw, 430, 50);
 			Host.waitFor(() -> draw.getThread().getScale() == 1f);
+			tap(draw, 50, 50);
+			Host.waitFor(() -> draw.getThread().getScale() == 0.5f);
+			// the zoom is kept for the next visit
+			c.pause();
+			assertEquals(0.5f, Robolectric.buildActivity(AisMapActivity.class).setup().get().getSettings().get("ScaleNm"));
 		}
 	}
 
