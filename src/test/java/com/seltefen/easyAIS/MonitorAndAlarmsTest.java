@@ -80,23 +80,26 @@ public class MonitorAndAlarmsTest {
 		assertTrue(alarm.getMessage().toString().startsWith("MMSI: 970012345"));
 	}
 
-	/** Streams the lines for 11 s, past the 10 s that TCPService waits for an RMC */
-	static void stream(String... lines) throws Exception {
+	/** Streams the lines until an activity is started or the time is up; TCPService waits 10 s for an RMC */
+	static Intent stream(long ms, String... lines) throws Exception {
 		final TCPService s = Host.service();
+		final Intent[] started = new Intent[1];
 		try (NmeaFeed feed = Host.feed(lines)) {
 			s.connect();
 			s.startThread();
-			long end = System.currentTimeMillis() + 11000;
-			Host.waitFor(() -> System.currentTimeMillis() > end);
+			final long end = System.currentTimeMillis() + ms;
+			Host.waitFor(() -> (started[0] = shadowOf(Host.app()).getNextStartedActivity()) != null
+					|| System.currentTimeMillis() > end);
 		}
+		return started[0];
 	}
 
 	@Test
 	public void noRmcFor10sBringsUpTheNoGpsAlarmRmcDoesNot() throws Exception {
-		stream(Host.line(0), Host.line(2));
-		assertNull(shadowOf(Host.app()).getNextStartedActivity());
-		stream(Host.line(2), Host.line(3));
-		Robolectric.buildActivity(NoGpsDialog.class, Host.started(NoGpsDialog.class)).setup();
+		assertNull(stream(11000, Host.line(0), Host.line(2)));
+		Intent alarm = stream(14000, Host.line(2), Host.line(3));
+		assertEquals(NoGpsDialog.class.getName(), alarm.getComponent().getClassName());
+		Robolectric.buildActivity(NoGpsDialog.class, alarm).setup();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("No valid location found in NMEA messages for 10 seconds."));
 	}
