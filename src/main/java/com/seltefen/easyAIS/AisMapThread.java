@@ -257,8 +257,8 @@ public class AisMapThread extends Thread {
 	            		
 	            		//The self vessel always in the middle
 	            		double rotSelf = 0;
-	            		if(orientation.equals("NorthUp")){
-	            			rotSelf = rotation;
+	            		if(orientation.equals("CourseUp")){
+	            			rotSelf = -rotation;
 	            		}
 	            		overlays.add(new AisMapShip(self,settings,cX,cY,rotSelf));
 	            		

@@ -50,6 +50,21 @@ public class RadarTest {
 		return false;
 	}
 
+	/** Waits for the vector drawn from the own ship's tip, by the centre, and returns where it points, clockwise from up */
+	double ownVector() throws InterruptedException {
+		final ShadowCanvas.LinePaintHistoryEvent[] vector = new ShadowCanvas.LinePaintHistoryEvent[1];
+		Host.waitFor(() -> {
+			ShadowCanvas c = shadowOf(canvas);
+			for (int i = 0; i < c.getLinePaintHistoryCount() && vector[0] == null; i++) {
+				ShadowCanvas.LinePaintHistoryEvent e = c.getDrawnLine(i);
+				if (Math.hypot(e.startX - 240, e.startY - 400) <= 20) vector[0] = e;
+			}
+			return vector[0] != null;
+		});
+		ShadowCanvas.LinePaintHistoryEvent e = vector[0];
+		return (Math.toDegrees(Math.atan2(e.stopX - e.startX, e.startY - e.stopY)) + 360) % 360;
+	}
+
 	void tap(DrawAisMap draw, int x, int y) throws InterruptedException {
 		Thread.sleep(550); // DrawAisMap takes one tap in 500 ms
 		draw.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -104,13 +119,17 @@ public class RadarTest {
 		TCPService s = Host.service();
 		String[] ownShipAndA = {Host.line(0), Host.line(2), Host.line(4), Host.line(5)};
 
-		// Course-up turns the map by the own COG 90: 0.6 nm ahead becomes left, 0.92 nm right becomes ahead
+		// Course-up turns the map by the own COG 90: 0.6 nm ahead becomes left, 0.92 nm right becomes ahead,
+		// and the own ship points up
 		Host.prefs().edit().putString("Orientation", "CourseUp").commit();
-		assertEquals(710000001, tapTarget(surface(radar(s, ownShipAndA), "ALPHA STAR"), 240 - 42, 400 - 64));
-
-		// km: 1.8532 km a nm, 1 km a ring
-		Host.prefs().edit().putString("Orientation", "NorthUp").putString("distanceUnit", "km").commit();
 		DrawAisMap draw = surface(radar(s, ownShipAndA), "ALPHA STAR");
+		assertEquals(0, ownVector(), 0.5);
+		assertEquals(710000001, tapTarget(draw, 240 - 42, 400 - 64));
+
+		// North-up: the own ship points along its COG 90; km: 1.8532 km a nm, 1 km a ring
+		Host.prefs().edit().putString("Orientation", "NorthUp").putString("distanceUnit", "km").commit();
+		draw = surface(radar(s, ownShipAndA), "ALPHA STAR");
+		assertEquals(90, ownVector(), 0.5);
 		assertTrue(drawn("1.00 km"));
 		assertEquals(710000001, tapTarget(draw, 240 + 119, 400 - 78));
 
