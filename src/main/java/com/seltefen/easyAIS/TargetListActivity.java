@@ -217,7 +217,7 @@ public class TargetListActivity extends Activity {
   public
   void onStop(){
     super.onStop();
-    timer.cancel();
+    if (timer != null) timer.cancel();
     doUnbindService();
   }
 

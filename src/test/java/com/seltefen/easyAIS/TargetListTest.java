@@ -72,6 +72,13 @@ public class TargetListTest {
 	}
 
 	@Test
+	public void listLeftBeforeTheServiceConnects() {
+		Host.service();
+		// the service's connection comes on the main looper, after the list has stopped: no timer to cancel
+		Robolectric.buildActivity(TargetListActivity.class).create().start().resume().pause().stop().destroy();
+	}
+
+	@Test
 	public void kmKmhAndDecimalDegreesATargetWithNoPositionLast() throws Exception {
 		Host.prefs().edit().putString("distanceUnit", "km").putString("speedUnit", "km/h").putString("positionUnit", "DD").commit();
 		Host.receive(Host.service(), Host.line(0), Host.line(3), Host.line(2), Host.B_NO_POS);
