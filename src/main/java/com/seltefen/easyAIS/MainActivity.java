@@ -107,7 +107,7 @@ public class MainActivity extends Activity
 			serverIP = settings.getString("serverIP", "192.168.10.1");
 			serverPort = settings.getInt("serverPort", 5101);
 		}
-		if ( mIsBound && !mBoundService.connected() )
+		if ( mIsBound && mBoundService != null && !mBoundService.connected() )
 		{
 			mBoundService.startThread();
 		}
@@ -152,8 +152,11 @@ public class MainActivity extends Activity
 		{
 			if (mIsBound)
 			{
-				mBoundService.unregisterListener(mListener);
-				mBoundService.stopRunning();
+				if (mBoundService != null)
+				{
+					mBoundService.unregisterListener(mListener);
+					mBoundService.stopRunning();
+				}
 				doUnbindService();
 			}
 			Log.d("MAIN", "Stopping service");
@@ -212,6 +215,17 @@ public class MainActivity extends Activity
 	{
 		Log.d("MAIN", "Destroying MainActivity");
 		super.onDestroy();
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		// onStop unbinds: bind again when the screen comes back
+		if (!mIsBound)
+		{
+			doBindService();
+		}
 	}
 
 	@Override

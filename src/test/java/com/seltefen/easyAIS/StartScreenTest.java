@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +21,8 @@ public class StartScreenTest {
 		final TCPService s = Host.service();
 		try (NmeaFeed feed = Host.feed(Host.sample())) {
 			Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
-			MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup();
+			MainActivity main = c.get();
 			// Android starts the service that MainActivity asks for
 			Intent started = shadowOf(Host.app()).getNextStartedService();
 			assertEquals(TCPService.class.getName(), started.getComponent().getClassName());
@@ -33,6 +35,8 @@ public class StartScreenTest {
 			main.findViewById(R.id.settingsbutton).performClick();
 			Host.started(SettingsActivity.class);
 
+			// back from the settings, back stops the connection
+			c.pause().stop().restart().start().resume();
 			main.onBackPressed();
 			assertEquals(TCPService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
 			Host.waitFor(() -> !s.connected());
