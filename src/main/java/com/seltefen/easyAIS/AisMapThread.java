@@ -40,7 +40,7 @@ public class AisMapThread extends Thread {
     private ConcurrentHashMap settings;
     
     //flag to hold the drawing loop state 
-    private boolean running;
+    private volatile boolean running;
     
     private int cDistP,shipSize;
 	private float cDistNm;

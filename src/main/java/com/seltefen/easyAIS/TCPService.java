@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TCPService extends Service{
   private String SERVERIP = "192.168.1.10";
@@ -35,8 +36,8 @@ public class TCPService extends Service{
 	private int SERVERPORT = 5101;
 	private Runnable connect ;
 	private Thread threadConnect;
-	private boolean mRun = false;
-	private final ArrayList<UpdateListener> mListeners = new ArrayList<UpdateListener>();
+	private volatile boolean mRun = false;
+	private final CopyOnWriteArrayList<UpdateListener> mListeners = new CopyOnWriteArrayList<UpdateListener>();
 	private final Handler mHandler = new Handler();
 	private final IBinder myBinder = new MyBinder();
 
@@ -46,7 +47,7 @@ public class TCPService extends Service{
 	private StGPRMC gprmc = null;
 	private StGPGSV gpgsv = null;
 	private AISObject self;
-	private ArrayList<AISObject> 		aisObjects;
+	private CopyOnWriteArrayList<AISObject> 		aisObjects;
 	private ArrayList<AISObject> 		sartAlerts;
 	private ArrayList<StAIVDMContent> aivdmContent;
 	private int aoColor;
@@ -76,7 +77,7 @@ public class TCPService extends Service{
     
 	  toastHandler = new Handler();
 		
-		aisObjects = new ArrayList<AISObject>();
+		aisObjects = new CopyOnWriteArrayList<AISObject>();
 		sartAlerts = new ArrayList<AISObject>();
 		aivdmContent = new ArrayList<StAIVDMContent>();
 		if (locServ){
@@ -151,8 +152,8 @@ public class TCPService extends Service{
   }
 
   private void sendUpdate(String msg) {
-    for (int i = mListeners.size() - 1; i >= 0; i--) {
-      (mListeners.get(i)).onUpdate(msg);
+    for (UpdateListener listener : mListeners) {
+      listener.onUpdate(msg);
     }
   }
 
