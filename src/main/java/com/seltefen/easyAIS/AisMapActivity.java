@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -92,8 +93,10 @@ public class AisMapActivity extends Activity {
 		public void run() {
 			if (mBoundService != null) {
 				aisMapThread.setSelf(mBoundService.getSelf());
-				aisObjects.clear();
-				aisObjects.addAll(mBoundService.getAisObjects());
+				// the drawing thread reads the list meanwhile: never empty it
+				ArrayList<AISObject> list = mBoundService.getAisObjects();
+				aisObjects.retainAll(list);
+				aisObjects.addAllAbsent(list);
 			}
 		}
 	}
