@@ -36,7 +36,7 @@ public class AISObjectAdapter extends ArrayAdapter<AISObject> {
 		if (ao.posOK() && self != null && self.posOK()) {
 			double d = ao.getDistance(self);
 			if (distanceUnit.equals("km")) {
-				d *= 1.8532;
+				d *= 1.852;
 			}
 			distance = String.format("%.2f", d).replace(",", ".") + " " + distanceUnit;
 		}

@@ -65,7 +65,7 @@ public class AisMapThread extends Thread {
     	shipSize = (Integer) settings.get("ShipSize");
     	distanceUnit = (String) settings.get("distanceUnit");
     	if(distanceUnit.equals("km")){
-    		dUnit = 1.8532;//nm to km
+    		dUnit = 1.852;//nm to km
     	}
     	orientation = (String) settings.get("Orientation");
     	

@@ -99,7 +99,7 @@ public class InstrMonActivity extends Activity
 						}
 						else
 						{
-							double sogDouble = gprmc.getSog() * 1.8532;
+							double sogDouble = gprmc.getSog() * 1.852;
 							sog = String.format("%.1f", sogDouble).replace(",",
 									".")
 									+ " km/h";

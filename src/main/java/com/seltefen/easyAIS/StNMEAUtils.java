@@ -208,7 +208,7 @@ public static String sogString(int sog, String speedUnit){
 	// sog in 1/10 knot, 1023 = not available
 	if(sog < 0 || sog >= 1023) return "not available";
 	if(speedUnit.equals("km/h"))
-		return String.format("%.1f", sog/10.0*1.8532).replace(",", ".") + " km/h";
+		return String.format("%.1f", sog/10.0*1.852).replace(",", ".") + " km/h";
 	return String.format("%.1f", sog/10.0).replace(",", ".") + " kn";
 }
 

@@ -126,7 +126,7 @@ public class RadarTest {
 		assertEquals(0, ownVector(), 0.5);
 		assertEquals(710000001, tapTarget(draw, 240 - 42, 400 - 64));
 
-		// North-up: the own ship points along its COG 90; km: 1.8532 km a nm, 1 km a ring
+		// North-up: the own ship points along its COG 90; km: 1.852 km a nm, 1 km a ring
 		Host.prefs().edit().putString("Orientation", "NorthUp").putString("distanceUnit", "km").commit();
 		draw = surface(radar(s, ownShipAndA), "ALPHA STAR");
 		assertEquals(90, ownVector(), 0.5);

@@ -100,7 +100,7 @@ public class SettingsTest {
 		assertEquals(Color.GREEN, ReceptionTest.find(s, 710000001).getColor());
 		ListView list = TargetListTest.list(1);
 		assertEquals("2.04 km", TargetListTest.text(TargetListTest.row(list, 0), R.id.aisRowInfoValue2));
-		assertEquals("19.5 km/h", TargetListTest.text(TargetListTest.row(list, 0), R.id.aisRowInfoValue3));
+		assertEquals("19.4 km/h", TargetListTest.text(TargetListTest.row(list, 0), R.id.aisRowInfoValue3));
 	}
 
 	@Test

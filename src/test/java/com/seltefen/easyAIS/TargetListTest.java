@@ -84,10 +84,10 @@ public class TargetListTest {
 		Host.receive(Host.service(), Host.line(0), Host.line(3), Host.line(2), Host.B_NO_POS);
 		ListView list = list(2);
 		View a = row(list, 0);
-		assertEquals("2.04 km", text(a, R.id.aisRowInfoValue2)); // 1.0994 nm x 1.8532
-		assertEquals("19.5 km/h", text(a, R.id.aisRowInfoValue3)); // 10.5 kn x 1.8532
+		assertEquals("2.04 km", text(a, R.id.aisRowInfoValue2)); // 1.0994 nm x 1.852
+		assertEquals("19.4 km/h", text(a, R.id.aisRowInfoValue3)); // 10.5 kn x 1.852
 		assertEquals("[710000001, 710000001, not available, not available, Under way using engine, -22.8900, -43.1500, "
-				+ "19.5 km/h, 45.0°, 45°]", Arrays.toString(values(info(list, 0))));
+				+ "19.4 km/h, 45.0°, 45°]", Arrays.toString(values(info(list, 0))));
 		View b = row(list, 1);
 		assertEquals("710000002", text(b, R.id.aisRowInfoName));
 		assertEquals("", text(b, R.id.aisRowInfoValue2));
