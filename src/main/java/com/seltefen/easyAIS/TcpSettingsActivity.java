@@ -58,7 +58,10 @@ public class TcpSettingsActivity extends Activity {
 	    				publishProgress(value);
 	    			}
 	    		};
-	    		mBoundService.registerListener(mListener);
+	    		synchronized (TcpSettingsActivity.this) {
+	    			// the screen may have unbound meanwhile
+	    			if (mIsBound) mBoundService.registerListener(mListener);
+	    		}
 
 	            return null;
 	        }
@@ -114,7 +117,7 @@ public class TcpSettingsActivity extends Activity {
 
 	private void reconnect() {
 
-		if(!mBoundService.connected())
+		if(mBoundService != null && !mBoundService.connected())
 		{
 			try {
 				mBoundService.connect();
@@ -180,11 +183,11 @@ public class TcpSettingsActivity extends Activity {
 		mIsBound = true;
 	}
 
-	private void doUnbindService() {
+	private synchronized void doUnbindService() {
 
 		if(mIsBound)
 		{
-			mBoundService.unregisterListener(mListener); 
+			if (mBoundService != null) mBoundService.unregisterListener(mListener);
 
 			unbindService(mConnection);
 			mIsBound = false;
@@ -212,6 +215,8 @@ public class TcpSettingsActivity extends Activity {
 
 	@Override
 	public void onStop() {
+
+		useSettings();
 
 		try {
 			doUnbindService();
