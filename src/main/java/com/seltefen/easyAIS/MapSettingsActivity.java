@@ -283,6 +283,7 @@ public class MapSettingsActivity extends Activity implements
 	@Override
 	public void onStop()
 	{
+		saveSettings();
 		super.onStop();
 	}
 

@@ -130,6 +130,7 @@ public class UnitSettingsActivity extends Activity {
 	@Override
 	public void onStop() {
 
+		saveSettings();
 		super.onStop();
 	}
 }
