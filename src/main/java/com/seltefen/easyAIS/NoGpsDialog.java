@@ -95,5 +95,12 @@ public class NoGpsDialog extends Activity
 		}
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		soundPool.release();
+		super.onDestroy();
+	}
 	
 }

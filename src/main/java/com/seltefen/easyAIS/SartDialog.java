@@ -82,4 +82,10 @@ public class SartDialog extends Activity{
 				}
 			super.onStop();
 		}
+
+		@Override
+		public void onDestroy(){
+			soundPool.release();
+			super.onDestroy();
+		}
 	}
