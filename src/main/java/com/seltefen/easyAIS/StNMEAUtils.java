@@ -95,8 +95,10 @@ public static String toDegString(double rad, int format, int decPlace){
 			String[] units = {"°","'","\""};
 			output = "";
 			for(int i=0; i<parts.length; i++){
-				if(parts[i].contains(",")) 	
-					parts[i] = parts[i].substring(0, parts[i].indexOf(",")+1+decPlace);
+				// the locale's decimal separator: a comma or a dot
+				String sep = parts[i].contains(",") ? "," : ".";
+				if(parts[i].contains(sep)) 	
+					parts[i] = parts[i].substring(0, parts[i].indexOf(sep)+1+decPlace);
 				output += parts[i] + units[i] + " ";
 			}
 		}
