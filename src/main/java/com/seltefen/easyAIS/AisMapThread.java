@@ -90,9 +90,9 @@ public class AisMapThread extends Thread {
 	 * @param y
 	 */
     public void setScroll(int xd, int yd, int x, int y){
-    	Rect zoomwork = zoomin.getCollRect();
-    	Rect zoomoout = zoomout.getCollRect();
-    	if(!(zoomwork.contains(sX+xd, sY+yd) || zoomoout.contains(sX+xd, sY+yd))){
+    	Rect zoominRect = zoomin.getCollRect();
+    	Rect zoomoutRect = zoomout.getCollRect();
+    	if(!(zoominRect.contains(sX+xd, sY+yd) || zoomoutRect.contains(sX+xd, sY+yd))){
     		sX = x;
     		sY = y;
     	}
@@ -234,7 +234,7 @@ public class AisMapThread extends Thread {
 			            			}
 		            			}
 			            		if(!ao.getName().equals("") && settings.get("ShowNames").equals(true) ){
-			            			overlays.add(new AisMapText(Color.WHITE , 20, cX+x, -y+cY, ao.getName().toString()));
+			            			overlays.add(new AisMapText(Color.WHITE , 20, cX+x, -y+cY, ao.getName()));
 		            			}
 	            			}else{//draw a sart
 	            				//TODO Handle Sart different from mob and EPIRB base station

@@ -33,7 +33,6 @@ public class DrawAisMap extends SurfaceView implements SurfaceHolder.Callback {
         holder = getHolder();
         holder.addCallback(this);
         this.aisMapThread = aisMapThread;
-        this.list = list;
     }
 
     /*
