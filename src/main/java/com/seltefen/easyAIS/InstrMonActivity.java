@@ -23,7 +23,7 @@ public class InstrMonActivity extends Activity
 
 	private static final String PREFS_NAME = "StTcpNMEA.Settings";
 
-	private TextView tv1, tv2, tv3, tv4, tv5;
+	private TextView tvCog, tvSog, tvLat, tvLon, tvGpsCount;
 	private boolean locServ = false;
 	private SharedPreferences settings;
 	private Timer timer;
@@ -45,11 +45,11 @@ public class InstrMonActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_instrument_monitor);
 
-		tv1 = (TextView) findViewById(R.id.aisInfoValue1);
-		tv2 = (TextView) findViewById(R.id.aisInfoValue2);
-		tv3 = (TextView) findViewById(R.id.aisInfoValue3);
-		tv4 = (TextView) findViewById(R.id.aisInfoValue4);
-		tv5 = (TextView) findViewById(R.id.aisInfoValue5);
+		tvCog = (TextView) findViewById(R.id.aisInfoValue1);
+		tvSog = (TextView) findViewById(R.id.aisInfoValue2);
+		tvLat = (TextView) findViewById(R.id.aisInfoValue3);
+		tvLon = (TextView) findViewById(R.id.aisInfoValue4);
+		tvGpsCount = (TextView) findViewById(R.id.aisInfoValue5);
 
 		settings = getSharedPreferences(PREFS_NAME, 0);
 		locServ = settings.getBoolean("locServ", false);
@@ -105,10 +105,10 @@ public class InstrMonActivity extends Activity
 									+ " km/h";
 						}
 
-						tv1.setText(cog);
-						tv2.setText(sog);
-						tv3.setText(lat);
-						tv4.setText(lon);
+						tvCog.setText(cog);
+						tvSog.setText(sog);
+						tvLat.setText(lat);
+						tvLon.setText(lon);
 					}
 					else if (loc != null && locServ)
 					{
@@ -132,13 +132,13 @@ public class InstrMonActivity extends Activity
 									".");
 						}
 						
-						tv3.setText(lat);
-						tv4.setText(lon);
+						tvLat.setText(lat);
+						tvLon.setText(lon);
 					}
 					if (gpgsv != null)
 					{
 						gpsCount = Integer.toString(gpgsv.getGpsCount());
-						tv5.setText(gpsCount);
+						tvGpsCount.setText(gpsCount);
 					}
 					break;
 
@@ -200,8 +200,7 @@ public class InstrMonActivity extends Activity
 		this.interval = interval;
 
 		timer = new Timer();
-		UpdateServiceList sma = new UpdateServiceList();
-		timer.scheduleAtFixedRate(sma, 0, interval);
+		timer.scheduleAtFixedRate(new UpdateServiceList(), 0, interval);
 	}
 
 	class UpdateServiceList extends TimerTask

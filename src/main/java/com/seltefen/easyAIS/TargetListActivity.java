@@ -47,7 +47,7 @@ public class TargetListActivity extends Activity {
 	private AISObject       self;
 	private TextView        tvRawData;
 	private TextView        tvRawDataH;
-	private TextView        tv1;
+	private TextView        tvObjectCount;
 	private MenuItem        menuConnect;
 	private int             interval = 1000;
 	private ArrayList<AISObject> aisObjects;
@@ -68,7 +68,7 @@ public class TargetListActivity extends Activity {
 
 		tvRawDataH = (TextView) findViewById(R.id.textViewRawH);
 		tvRawData = (TextView) findViewById(R.id.textViewRaw);
-		tv1 = (TextView) findViewById(R.id.textView1);
+		tvObjectCount = (TextView) findViewById(R.id.textView1);
 		menuConnect = (MenuItem) findViewById(R.id.menu_connect);
 		listView = (ListView) findViewById(R.id.listView1);
 		
@@ -119,7 +119,7 @@ public class TargetListActivity extends Activity {
 				  aisObjects.clear();
 				  aisObjects.addAll(mBoundService.getAisObjects());
 				  adapter.sort(comparator);
-					tv1.setText("AIS Objects found: "+ aisObjects.size());
+					tvObjectCount.setText("AIS Objects found: "+ aisObjects.size());
           adapter.notifyDataSetChanged();
 					break;
 				}
@@ -172,8 +172,7 @@ public class TargetListActivity extends Activity {
 	private void setTimer(int interval){
 		this.interval = interval;
 		timer = new Timer();
-		TimerTask timOutTask = new UpdateServiceList();
-		timer.scheduleAtFixedRate(timOutTask, 0, interval);
+		timer.scheduleAtFixedRate(new UpdateServiceList(), 0, interval);
 	}
 	
 	class UpdateServiceList extends TimerTask {
