@@ -60,7 +60,7 @@ public class MapSettingsActivity extends Activity implements
 		tvSbVelocity = (TextView) findViewById(R.id.tvSbVelocity);
 
 		rgOrientation = (RadioGroup) findViewById(R.id.radioOrientation);
-		rgOrientation.setOnCheckedChangeListener(CC);
+		rgOrientation.setOnCheckedChangeListener(radioListener);
 
 		shipSize = settings.getInt("ShipSize", 20);
 		persistance = settings.getInt("Persistance", 6);
@@ -144,7 +144,7 @@ public class MapSettingsActivity extends Activity implements
 
 	// Listener for radio buttons
 
-	private RadioGroup.OnCheckedChangeListener CC = new RadioGroup.OnCheckedChangeListener()
+	private RadioGroup.OnCheckedChangeListener radioListener = new RadioGroup.OnCheckedChangeListener()
 	{
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId)

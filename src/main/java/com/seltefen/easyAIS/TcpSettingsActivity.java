@@ -146,7 +146,7 @@ public class TcpSettingsActivity extends Activity {
 		} catch (NumberFormatException e) {
 			addText("Invalid port nummer: " + etPort.getText().toString());
 		}
-		locServ = (boolean) cbLoc.isChecked();
+		locServ = cbLoc.isChecked();
 
 		saveSettings();		
 
@@ -197,7 +197,7 @@ public class TcpSettingsActivity extends Activity {
 	private ServiceConnection mConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			mBoundService = ((com.seltefen.easyAIS.TCPService.MyBinder)service).getService();
+			mBoundService = ((TCPService.MyBinder)service).getService();
 
 			// Launch connectTask and wait for data
 			new connectTask().execute("");

@@ -26,7 +26,7 @@ public class UnitSettingsActivity extends Activity {
 	///
 	/// Listener
 	///
-	private RadioGroup.OnCheckedChangeListener CC =  new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener radioListener =  new RadioGroup.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -86,10 +86,10 @@ public class UnitSettingsActivity extends Activity {
 		rgSpeed = (RadioGroup) findViewById(R.id.radioSpeedUnit);
 		rgDepth = (RadioGroup) findViewById(R.id.radioDepthUnit);
 
-		rgPosition.setOnCheckedChangeListener(CC);
-		rgDistance.setOnCheckedChangeListener(CC);
-		rgSpeed.setOnCheckedChangeListener(CC);
-		rgDepth.setOnCheckedChangeListener(CC);
+		rgPosition.setOnCheckedChangeListener(radioListener);
+		rgDistance.setOnCheckedChangeListener(radioListener);
+		rgSpeed.setOnCheckedChangeListener(radioListener);
+		rgDepth.setOnCheckedChangeListener(radioListener);
 
 		if(position.equals("DD")){
 			rgPosition.check(R.id.radioPositionDD);
