@@ -68,7 +68,7 @@ public class NoGpsDialog extends Activity
 	private void playSoundPool()
 	{
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float volume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+		float volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 
 		if (loaded)
 		{
@@ -81,8 +81,7 @@ public class NoGpsDialog extends Activity
 	{
 		Date d = new Date();
 	    SimpleDateFormat timeStampFormatter = new SimpleDateFormat("HH:mm:ss");
-	    String s = timeStampFormatter.format(d);
-	    return s;
+	    return timeStampFormatter.format(d);
 	}
 	
 	@Override

@@ -60,8 +60,7 @@ public class SartDialog extends Activity{
 		
 		private void playSoundPool() {
 		    AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		    float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-		    float volume = maxVolume;
+		    float volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 
 		        if(loaded){
 		        	soundPool.play(soundID, volume, volume, 1, 0, 1f);
