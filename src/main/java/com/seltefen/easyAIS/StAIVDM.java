@@ -22,7 +22,7 @@ public class StAIVDM {
 			try{ channel = Integer.valueOf(parts[4]);} catch (Exception e) {/*DO NOTHING*/}
 			try{ content = parts[5];} catch (Exception e) {/*DO NOTHING*/}
 			try{ fillBits = Integer.valueOf(parts[6].substring(0, 1));} catch (Exception e) {/*DO NOTHING*/}
-			try{ checksum = parts[6].toString().substring(2);} catch (Exception e) {/*DO NOTHING*/}
+			try{ checksum = parts[6].substring(2);} catch (Exception e) {/*DO NOTHING*/}
 		}
 	}
 

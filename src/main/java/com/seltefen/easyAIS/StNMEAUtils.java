@@ -16,7 +16,7 @@ public class StNMEAUtils {
 public static String stringToSixbit(String s){
 	String res = "";
 	for(int i=0; i<s.length(); i++){
-		int aChar = Integer.valueOf(s.charAt(i)).intValue();
+		int aChar = s.charAt(i);
 		aChar += 40;
 		if(aChar>128) aChar+=32;
 		else aChar+=40;
@@ -46,16 +46,16 @@ public static int bti(String bits, int from, int to){
 }
 
 public static String bts(String bits, int from, int to){
-	int adressInt;
-	String adressString = "";
+	int charCode;
+	String text = "";
 	for(int i=0; i<(to-from)/6; i++){
-		adressInt = bti(bits, from+6*i, from+6*i+6);
-		if(adressInt<32) adressInt+=64;
+		charCode = bti(bits, from+6*i, from+6*i+6);
+		if(charCode<32) charCode+=64;
 			
-		if(adressInt!=64)
-			adressString += Character.toString((char)adressInt);
+		if(charCode!=64)
+			text += Character.toString((char)charCode);
 	}
-	return adressString;
+	return text;
 }
 
 public static double getDist(double x1, double y1, double x2, double y2){

@@ -249,7 +249,6 @@ public class TCPService extends Service{
 				} catch (Exception e) {
 
 					Log.e("TCP", "S: Error", e);
-          e.getMessage();
 
 					try {
 					  toastHandler.post(new Runnable(){
